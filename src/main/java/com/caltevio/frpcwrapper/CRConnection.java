@@ -342,6 +342,21 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
         }
     }
 
+    /**
+     * The host hands its onRequestPermissionsResult on to this. Once notification permission is
+     * granted, start() goes on with the icon, title and height that it kept.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CrPostNotificationRequest && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (!getAgreementStatus()) {
+                agreementDialog(tempLogo, tempTitle, tempiconHeightInDp);
+            } else {
+                userAgreed();
+            }
+        }
+    }
+
     private void startCrService( boolean notifyListener) {
         setProxyEnable(true);
 
