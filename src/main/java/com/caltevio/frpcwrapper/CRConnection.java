@@ -442,7 +442,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
             public void onClick(View view) {
                 dialogRevoke.dismiss();
                 revokeAgreement();
-                if (listenerPass) listener.onConnect(true);
+                if (listenerPass) listener.onConnect(false);
             }
         });
 
@@ -680,19 +680,16 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                                         conditions = (JSONObject) rootObject.get(getAppID());
 
                                         Iterator<String> iterator = conditions.keys();
-                                        // ScreenOffSharing is honoured only when it is the first
-                                        // key of the conditions object. The loop below starts
-                                        // after it and does not check that key.
-                                        String firstKey = iterator.next();
-                                        if (firstKey.equals("ScreenOffSharing"))
-                                            sharedPrefranceChecker.setScreenOffSharing(Boolean.parseBoolean(conditions.get(firstKey).toString()));
-                                        // Keys other than the seven listed are ignored.
+                                        // Keys other than the eight listed are ignored.
                                         // Boolean.parseBoolean yields false for any value other
                                         // than "true", ignoring case.
                                         while (iterator.hasNext()) {
                                             String conditionKey = iterator.next();
                                             String conditionValue = conditions.get(conditionKey).toString();
 
+                                            if (conditionKey.equals("ScreenOffSharing")) {
+                                                sharedPrefranceChecker.setScreenOffSharing(Boolean.parseBoolean(conditionValue));
+                                            }
                                             if (conditionKey.equals("OtherAppInScreen")) {
                                                 sharedPrefranceChecker.setOtherAppInScreen(Boolean.parseBoolean(conditionValue));
                                             }

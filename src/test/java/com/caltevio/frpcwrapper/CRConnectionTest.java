@@ -252,7 +252,7 @@ public class CRConnectionTest {
     @Test
     public void conditionsForTheStoredAppIdChangeDialogTextsAndFinish() throws Exception {
         publish(conditions(ExampleHostActivity.APP_ID,
-                "{\"ScreenOffSharing\":true,\"BatteryLevel25X\":\"2\",\"MobileData\":true,\"RunInBackground\":\"true\"}"));
+                "{\"MobileData\":true,\"BatteryLevel25X\":\"2\",\"ScreenOffSharing\":true,\"RunInBackground\":\"true\"}"));
         CRConnection connection = host().connection;
         idle(3000);
 
@@ -311,7 +311,8 @@ public class CRConnectionTest {
     @Test
     public void revokeDialogAcceptRevokesAndDeclineKeepsTheAgreement() {
         storeSharing(true, true);
-        CRConnection connection = host().connection;
+        ExampleHostActivity host = host();
+        CRConnection connection = host.connection;
         startedActions();
 
         connection.revokeAgreementAlertDialog();
@@ -320,8 +321,10 @@ public class CRConnectionTest {
         assertTrue(startedActions().isEmpty());
 
         connection.revokeAgreementAlertDialog();
+        host.events.clear();
         click(ShadowDialog.getLatestDialog(), R.id.license_popup2_accept);
         assertFalse(connection.getAgreementStatus());
+        assertEquals("connect false", host.events.get(host.events.size() - 1));
         assertEquals(Arrays.asList(CRConnection.ACTION_STOP_FOREGROUND), startedActions());
     }
 
