@@ -269,7 +269,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                         ActivityCompat.requestPermissions(
                                 activity,
                                 permissionsList,
-                                21);
+                                CrPostNotificationRequest);
                     } else {
                         agreementDialog(icon, title, iconHeightInDp);
                     }
@@ -286,7 +286,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                             ActivityCompat.requestPermissions(
                                     activity,
                                     permissionsList,
-                                    21);
+                                    CrPostNotificationRequest);
                         } else {
                             userAgreed();
                         }
@@ -325,7 +325,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                                     ActivityCompat.requestPermissions(
                                             activity,
                                             permissionsList,
-                                            21);
+                                            CrPostNotificationRequest);
                                 } else {
                                     userAgreed();
                                 }
