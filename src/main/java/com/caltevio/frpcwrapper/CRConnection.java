@@ -32,9 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -656,16 +654,12 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {
-                            boolean updated = task.getResult();
                             try {
                                 // A missing "Cr2Conditions" value or invalid JSON lands in the
                                 // JSONException handler below.
                                 JSONArray json = new JSONArray(mFirebaseRemoteConfig.getString("Cr2Conditions"));
-                                List<String> key = new ArrayList<>();
-                                List<JSONObject> value = new ArrayList<>();
 
                                 for (int i = 0; i < json.length(); i++) {
-                                    key.add(json.getJSONObject(i).getString("batch"));
                                     // Each array element's "batch" value is itself a JSON string,
                                     // parsed a second time here. Only its first key is used as the
                                     // app ID, so any further app IDs in the same batch are never
@@ -676,8 +670,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                                     // the stored app ID. With no match, every stored condition
                                     // keeps its previous value.
                                     if (appId.equals(getAppID())) {
-                                        JSONObject conditions = new JSONObject();
-                                        conditions = (JSONObject) rootObject.get(getAppID());
+                                        JSONObject conditions = (JSONObject) rootObject.get(getAppID());
 
                                         Iterator<String> iterator = conditions.keys();
                                         // Keys other than the eight listed are ignored.
