@@ -299,7 +299,7 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
             }
         } else {
             Toast.makeText(context, "Fetching data, updating", Toast.LENGTH_SHORT).show();
-            // Delay by 3 seconds before starting the second block
+            // Delay by 3 seconds before deciding again
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -707,9 +707,9 @@ public class CRConnection implements SharedPreferences.OnSharedPreferenceChangeL
                                         }
                                     }
                                 }
-                                // The existing comments here hold for every outcome. start() only
-                                // checks this flag, so it proceeds at once after any completed
-                                // fetch, whether it succeeded, failed or had unparseable data.
+                                // start() only checks this flag, so it proceeds at once after any
+                                // completed fetch, whether it succeeded, failed or had unparseable
+                                // data.
                                 fetchBool = true; // Set fetchBool to true when fetch is complete and data is successfully parsed
                             } catch (JSONException e) {
                                 fetchBool = true; // Set fetchBool to true even when parsing failed
